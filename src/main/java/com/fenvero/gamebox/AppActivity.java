@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -213,7 +214,7 @@ public class AppActivity extends CocosActivity {
         String macAddress = "";
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        if (wifiInfo.getSupplicantState().equals("COMPLETED")) {
+        if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
             macAddress = wifiInfo.getBSSID();
         }
         Log.d(TAG, "onCreate:" + wifiInfo.getSupplicantState().toString() + " ===========" + macAddress);
@@ -671,7 +672,8 @@ public class AppActivity extends CocosActivity {
             ImageButton closeBtn = loadingView.findViewById(R.id.btn_clsoe_gloading);
             closeBtn.setVisibility(View.GONE);
         }
-        loadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingTimer.start();
         instance.webView.setVisibility(View.VISIBLE);
         instance.webView.loadUrl(url);
     }
