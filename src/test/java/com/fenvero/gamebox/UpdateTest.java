@@ -2,7 +2,7 @@ package com.fenvero.gamebox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +99,8 @@ public class UpdateTest extends BoxTestSupport {
         idleUntil(() -> versionRequests.get() > 0);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult()); // no install asked
         assertTrue(sent("downprogress").isEmpty());
-        assertFalse(new File(activity.getExternalCacheDir(), "download/app.apk").exists());
     }
 
     @Test

@@ -14,7 +14,8 @@ public class DeviceIdentity {
     public static String deviceCode = "";
 
     public static void register(Activity activity) {
-        deviceId = String.valueOf(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = androidId == null ? "" : androidId;
         deviceCode = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8)).toString();
     }
 }
