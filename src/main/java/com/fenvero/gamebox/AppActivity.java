@@ -334,9 +334,9 @@ public class AppActivity extends CocosActivity {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
 
-            //MIXED_CONTENT_ALWAYS_ALLOW：允许从任何来源加载内容，即使起源是不安全的
+            //MIXED_CONTENT_NEVER_ALLOW：安全来源的页面不加载不安全来源（如HTTP）的内容
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             instance.webView.setWebViewClient(new WebViewClient() {
@@ -518,6 +518,7 @@ public class AppActivity extends CocosActivity {
             return null;
         }
         downloading = true;
+        downloadedFile = getDownloadFile(url);
         // 开启线程去下载
         new Thread(new Runnable() {
             @Override
@@ -533,7 +534,6 @@ public class AppActivity extends CocosActivity {
                         FileOutputStream fos = null;//输出流
                         if (is != null) {
                             int length = conn.getContentLength();//获取文件大小
-                            downloadedFile = getDownloadFile(url);
                             fos = new FileOutputStream(downloadedFile);// 实例化文件输出流
                             byte[] buffer = new byte[1024 ];// 设置缓冲区为1k
                             int len;//临时变量
@@ -551,15 +551,17 @@ public class AppActivity extends CocosActivity {
                             fos.flush();
                         }
                         is.close();//关闭输入流
-                    }
 
-                    Message msg = downloadHandler.obtainMessage();
-                    msg.what = 200;
-                    downloadHandler.sendMessage(msg);
+                        Message msg = downloadHandler.obtainMessage();
+                        msg.what = 200;
+                        downloadHandler.sendMessage(msg);
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    downloading = false;
                 }
             }
         }).start();
@@ -691,7 +693,7 @@ public class AppActivity extends CocosActivity {
         switch (requestCode) {
             case 500:
                 if (resultCode == RESULT_OK) {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         installApk();
                     }
 

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 
 import com.cocos.lib.JsbBridge;
 import com.tooo.shop.R;
@@ -50,6 +51,7 @@ public class AppActivityTest extends BoxTestSupport {
         AppActivity.postLoadGame(GAME_URL);
         ShadowWebView webView = shadowOf(activity.webView);
         assertEquals(GAME_URL, webView.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertEquals(View.VISIBLE, AppActivity.loadingView.getVisibility());
         assertEquals(View.GONE, closeButton().getVisibility());

@@ -38,16 +38,17 @@ public class UpdateTest extends BoxTestSupport {
     private static final byte[] APK = new byte[3000];
     private static final String APK_TYPE = "application/vnd.android.package-archive";
     private HttpServer server;
+    private String apkUrl;
     private final AtomicInteger versionRequests = new AtomicInteger();
 
     /** The update server, at the address the app's setting names, offering this versionCode. */
     private void serve(int versionCode) throws IOException {
         URL versionUrl = new URL(RuntimeEnvironment.getApplication().getString(R.string.update_url));
-        String base = "http://" + versionUrl.getHost() + ":" + versionUrl.getPort();
+        apkUrl = "http://" + versionUrl.getHost() + ":" + versionUrl.getPort() + "/app.apk";
         server = HttpServer.create(new InetSocketAddress(versionUrl.getHost(), versionUrl.getPort()), 0);
         server.createContext(versionUrl.getPath(), exchange -> {
             versionRequests.incrementAndGet();
-            reply(exchange, ("{\"versionCode\":" + versionCode + ",\"downUrl\":\"" + base + "/app.apk\"}")
+            reply(exchange, ("{\"versionCode\":" + versionCode + ",\"downUrl\":\"" + apkUrl + "\"}")
                     .getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/app.apk", exchange -> reply(exchange, APK));
@@ -90,6 +91,11 @@ public class UpdateTest extends BoxTestSupport {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(install.getData(), started.getData());
         assertEquals(APK_TYPE, started.getType());
+
+        // a later download runs too, once the first one has ended
+        idleUntil(() -> activity.downloadApk(apkUrl) != null);
+        idleUntil(() -> sent("downfinish").size() == 2);
+        assertEquals(2, sent("downfinish").size());
     }
 
     @Test

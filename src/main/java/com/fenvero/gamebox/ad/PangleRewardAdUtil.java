@@ -323,8 +323,11 @@ public class PangleRewardAdUtil {
         }
         Logger.info(TAG, "loadVideoAd adUnitId:" + adUnitId);
         this.adUnitId = adUnitId;
-        // Each call creates a new ad object and replaces the previous one. The load callback then
-        // decides adLoaded.
+        // Each call destroys the previous ad object and replaces it with a new one. The load
+        // callback then decides adLoaded.
+        if (rewardAd != null) {
+            rewardAd.destroy();
+        }
         rewardAd = new GMRewardAd(activity, adUnitId);
         Map<String, String> customData = new HashMap<>();
         // The device code is sent with the slot's custom data alongside the user id from

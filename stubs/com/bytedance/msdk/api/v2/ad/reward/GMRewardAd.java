@@ -41,6 +41,12 @@ public class GMRewardAd {
         });
     }
 
+    /** Drops what is still pending for this ad; it sends no more events. */
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        ready = false;
+    }
+
     public boolean isReady() {
         return ready;
     }
