@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UMShareAPI {
-    private static final int ACTION_AUTHORIZE = 0;
+    private static final int ACTION_GET_PROFILE = 2;
     private static Map<String, String> account;
 
     /** For tests only: the account the platform answers with, or null for none installed. */
@@ -23,13 +23,13 @@ public class UMShareAPI {
         return new UMShareAPI();
     }
 
-    /** Signs in with the platform. */
-    public void f(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+    /** Signs in with the platform and answers with the account's profile. */
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         if (account == null) {
-            listener.onError(platform, ACTION_AUTHORIZE, new IllegalStateException("微信未安装"));
+            listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException("微信未安装"));
         } else {
-            listener.onComplete(platform, ACTION_AUTHORIZE, new HashMap<>(account));
+            listener.onComplete(platform, ACTION_GET_PROFILE, new HashMap<>(account));
         }
     }
 }

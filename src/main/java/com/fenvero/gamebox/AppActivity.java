@@ -203,7 +203,7 @@ public class AppActivity extends CocosActivity {
         //登陆类型，1、微信
         switch (type) {
             case "1":
-                UMShareAPI.get(instance).f(instance, SHARE_MEDIA.WEIXIN, instance.shareListener);
+                UMShareAPI.get(instance).getPlatformInfo(instance, SHARE_MEDIA.WEIXIN, instance.shareListener);
                 break;
             default:
                 Log.d(TAG, "login: 未知的登陆方式" + type);
