@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.net.wifi.SupplicantState;
@@ -301,9 +302,9 @@ public class AppActivity extends CocosActivity {
 
         if (instance.webView == null) {
             instance.webView = new WebView(instance);
-            instance.webView.setBackgroundColor(0);
+            instance.webView.setBackgroundColor(Color.TRANSPARENT);
             try {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     //通过反射允许文件URL跨域访问
                     Class<?> clazz = instance.webView.getSettings().getClass();
                     Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -440,7 +441,7 @@ public class AppActivity extends CocosActivity {
                     instance.webView.setVisibility(View.GONE);
                 }
             }, "GameBox");
-            decorView.addView(instance.webView, -1, -1);
+            decorView.addView(instance.webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             instance.webView.setVisibility(View.GONE);
 
             LayoutInflater inflater = LayoutInflater.from(instance);
@@ -529,7 +530,7 @@ public class AppActivity extends CocosActivity {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);// 设置超时的时间
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();//获取输入流
                         FileOutputStream fos = null;//输出流
                         if (is != null) {
