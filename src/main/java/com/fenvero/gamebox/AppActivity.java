@@ -112,10 +112,9 @@ public class AppActivity extends CocosActivity {
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String copied = text;
                 ClipboardManager clipboard = (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
                 //创建一个新的文本clip对象
-                ClipData clip = ClipData.newPlainText("text", copied);
+                ClipData clip = ClipData.newPlainText("text", text);
                 //把clip对象放在剪贴板中
                 clipboard.setPrimaryClip(clip);
             }
@@ -142,10 +141,6 @@ public class AppActivity extends CocosActivity {
                 Log.d(TAG, "onComplete: 微信授权失败，请稍后再试");
             } else {
                 if (!TextUtils.isEmpty(data.get("openid")) && !TextUtils.isEmpty(data.get("unionid"))) {
-                    for (String key : data.keySet()) {
-                        String v = data.get(key);
-                    }
-
                     if (TextUtils.isEmpty(data.get("name"))) {
                         data.put("name", "游客");
                     }
@@ -414,12 +409,11 @@ public class AppActivity extends CocosActivity {
                                 }
                                 break;
                             case "showRewardAd":
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                String adUpIds = jsonObject1.getString("adId");
-                                String adSpaceId = jsonObject1.getString("adSpaceId");
+                                String adUpIds = jsonObject.getString("adId");
+                                String adSpaceId = jsonObject.getString("adSpaceId");
                                 String downTime = "30";
-                                if (jsonObject1.has("downTime")) {
-                                    downTime = jsonObject1.getString("downTime");
+                                if (jsonObject.has("downTime")) {
+                                    downTime = jsonObject.getString("downTime");
                                 }
                                 Log.d(TAG, "gamebox onCallback id >> adUpIds:" + adUpIds + "/" + adSpaceId);
                                 AdManager.getInstance().showRewardAd(adUpIds, adSpaceId, downTime);

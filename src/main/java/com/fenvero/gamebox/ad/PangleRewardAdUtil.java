@@ -45,7 +45,7 @@ public class PangleRewardAdUtil {
     private GMRewardedAdListener playAgainListener;
 
     private String getUserId() {
-        String publicParamsStr =  (AdManager.getInstance()).gameParams;
+        String publicParamsStr = AdManager.getInstance().gameParams;
 
         if (TextUtils.isEmpty(publicParamsStr)) {
             // An empty gameParams falls back to a fixed id.
