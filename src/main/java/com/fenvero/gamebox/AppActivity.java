@@ -128,7 +128,7 @@ public class AppActivity extends CocosActivity {
         PayManager.pay(instance);
     }
 
-    UMAuthListener shareListener = new UMAuthListener() {
+    UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA platform) {
             Log.d(TAG, "onStart: ");
@@ -199,7 +199,7 @@ public class AppActivity extends CocosActivity {
         //登陆类型，1、微信
         switch (type) {
             case "1":
-                UMShareAPI.get(instance).getPlatformInfo(instance, SHARE_MEDIA.WEIXIN, instance.shareListener);
+                UMShareAPI.get(instance).getPlatformInfo(instance, SHARE_MEDIA.WEIXIN, instance.authListener);
                 break;
             default:
                 Log.d(TAG, "login: 未知的登陆方式" + type);
@@ -241,10 +241,10 @@ public class AppActivity extends CocosActivity {
 
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean permission1 = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
-            boolean permission2 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-            boolean permission3 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            if (permission1 || permission2 || permission3) {
+            boolean phoneStateDenied = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+            boolean locationDenied = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            boolean storageDenied = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            if (phoneStateDenied || locationDenied || storageDenied) {
                 String[] permission = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
                 requestPermissions(permission, 0);
             }
@@ -409,14 +409,14 @@ public class AppActivity extends CocosActivity {
                                 }
                                 break;
                             case "showRewardAd":
-                                String adUpIds = jsonObject.getString("adId");
+                                String adUnitId = jsonObject.getString("adId");
                                 String adSpaceId = jsonObject.getString("adSpaceId");
                                 String downTime = "30";
                                 if (jsonObject.has("downTime")) {
                                     downTime = jsonObject.getString("downTime");
                                 }
-                                Log.d(TAG, "gamebox onCallback id >> adUpIds:" + adUpIds + "/" + adSpaceId);
-                                AdManager.getInstance().showRewardAd(adUpIds, adSpaceId, downTime);
+                                Log.d(TAG, "gamebox onCallback id >> adUnitId:" + adUnitId + "/" + adSpaceId);
+                                AdManager.getInstance().showRewardAd(adUnitId, adSpaceId, downTime);
 
                                 break;
                         }
@@ -441,12 +441,12 @@ public class AppActivity extends CocosActivity {
             LayoutInflater inflater = LayoutInflater.from(instance);
             loadingView = inflater.inflate(R.layout.game_laoding, null);
 
-            ImageView imgCicle = loadingView.findViewById(R.id.img_cicle);
+            ImageView imgCircle = loadingView.findViewById(R.id.img_cicle);
             Animation animation = AnimationUtils.loadAnimation(instance, R.anim.game_loading);
-            imgCicle.startAnimation(animation); // 开始动画
+            imgCircle.startAnimation(animation); // 开始动画
 
-            LinearLayout bgGameLoging = loadingView.findViewById(R.id.bg_game_loging);
-            bgGameLoging.setOnClickListener(new View.OnClickListener() {
+            LinearLayout bgGameLoading = loadingView.findViewById(R.id.bg_game_loging);
+            bgGameLoading.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.i(TAG, "onClick: game bg");
@@ -502,9 +502,9 @@ public class AppActivity extends CocosActivity {
     public File downloadApk(final String url) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //先判断是否有安装未知来源应用的权限,没有打开未知来源应用安装权限
-            boolean b = instance.getPackageManager().canRequestPackageInstalls();
-            Log.d(TAG, "downFile: " + b);
-            if (!b) {
+            boolean canInstall = instance.getPackageManager().canRequestPackageInstalls();
+            Log.d(TAG, "downFile: " + canInstall);
+            if (!canInstall) {
                 openUnknownSourcesSettings();
                 return null;
             }
@@ -519,8 +519,8 @@ public class AppActivity extends CocosActivity {
             @Override
             public void run() {
                 try {
-                    URL submitUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) submitUrl.openConnection();
+                    URL apkUrl = new URL(url);
+                    HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);// 设置超时的时间
 
@@ -536,10 +536,10 @@ public class AppActivity extends CocosActivity {
                             while ((len = is.read(buffer)) != -1) {
                                 fos.write(buffer, 0, len);//将文件写入本地
                                 number += len;//累加
-                                String str = 1.0 * number / length * 100 + "";//计算下载的百分比
+                                String progress = 1.0 * number / length * 100 + "";//计算下载的百分比
                                 Message msg = downloadHandler.obtainMessage();
                                 msg.what = 100;
-                                msg.obj = str;
+                                msg.obj = progress;
                                 downloadHandler.sendMessage(msg);
                             }
                             fos.close();//关闭文件输出流
@@ -628,8 +628,8 @@ public class AppActivity extends CocosActivity {
                 //如果手机版本8.0
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     //先判断是否有安装未知来源应用的权限,没有打开未知来源应用安装权限
-                    boolean b = instance.getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                    boolean canInstall = instance.getPackageManager().canRequestPackageInstalls();
+                    if (!canInstall) {
                         openUnknownSourcesSettings();
                         return;
                     }

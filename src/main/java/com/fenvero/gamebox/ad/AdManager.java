@@ -28,9 +28,9 @@ public class AdManager {
         PangleRewardAdUtil.getInstance().init(activity, context);
     }
 
-    public void showRewardAd(String adId, String adSpaceId, String downTime) {
+    public void showRewardAd(String adUnitId, String adSpaceId, String downTime) {
         this.adSpaceId = adSpaceId;
         this.downTime = downTime;
-        PangleRewardAdUtil.getInstance().showVideoAd(adId);
+        PangleRewardAdUtil.getInstance().showVideoAd(adUnitId);
     }
 }

@@ -106,10 +106,10 @@ public class PangleRewardAdUtil {
              GMMediationAdSdk.requestPermissionIfNecessary(context);
         }
     }
-    public void init(Activity context, Context applicationContext) {
+    public void init(Activity activity, Context applicationContext) {
         // The activity is replaced on every call, even after initialization, so later loads and
         // shows use the newest one.
-        activity = context;
+        this.activity = activity;
 
         // SDK setup and the three listeners are built only once; later calls only refresh the
         // activity.
